@@ -24,7 +24,7 @@ public class EndUserTokenValidator {
     private static EndUserTokenValidator singleInstance = new EndUserTokenValidator();
 
     // token校验器扫描的包路径
-    private static final String TOKEN_VALIDATOR_SCAN_PACKAGE = "tech.quamemex.euser.live.tools.tokenvalidator.validatorimpl";
+    private static final String TOKEN_VALIDATOR_SCAN_PACKAGE = "tech.quamemex.euser.live.tokenvalidator.validatorimpl";
 
     // 不同版本的token，有对应的token校验器，设计如下：
     // 1. token校验器需实现ITokenValidator接口，并添加注解

@@ -32,7 +32,7 @@ public class TokenValidatorFor2x implements ITokenValidator {
 
     private static final Logger logger = LoggerFactory.getLogger(TokenValidatorFor2x.class);
 
-    private static final String AUTH_TOKEN_KEY = "REPLACE_WITH_TOKEN_KEY";
+    private static final String AUTH_TOKEN_KEY = "cUQ/EOXPtwKBNpiuUROhmg==";
     private static final byte[] AES_CBD_IV = "Ra@domI!itVe#to$".getBytes();
 
     /**

@@ -1,0 +1,9 @@
+// Stand-in for the maker's shared token library, which no registry serves: only what the 3.x validator calls.
+package tech.quamemex.common.base.exception;
+
+public class ApiException extends Exception {
+
+    public ApiException(String message) {
+        super(message);
+    }
+}

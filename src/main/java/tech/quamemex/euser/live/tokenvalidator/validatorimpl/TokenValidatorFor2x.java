@@ -98,7 +98,7 @@ public class TokenValidatorFor2x implements ITokenValidator {
         byte[] decryptedBytesToken = AESSecurity.decrypt(bytesToken, Base64.decode(AUTH_TOKEN_KEY, 2), AES_CBD_IV);
 
         if (decryptedBytesToken == null) {
-            return null;
+            throw new ApiException("decrypted 2.x token is null");
         }
 
         JSONObject jsonToken = new JSONObject(new String(decryptedBytesToken));

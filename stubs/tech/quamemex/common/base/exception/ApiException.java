@@ -1,4 +1,4 @@
-// Stand-in for the maker's shared token library, which no registry serves: only what the 3.x validator calls.
+// Stand-in for the maker's shared token library, which no registry serves: only what the validators call.
 package tech.quamemex.common.base.exception;
 
 public class ApiException extends Exception {

@@ -21,7 +21,7 @@ import tech.quamemex.euser.live.tokenvalidator.enums.ValidateResultStatusCodeEnu
 
 public class EndUserTokenValidatorTest {
 
-    // TokenValidatorFor3x.ACCOUNT_TOKEN_KEY and TokenValidatorFor2x.AUTH_TOKEN_KEY / AES_CBD_IV
+    // TokenValidatorFor3x.ACCOUNT_TOKEN_KEY and TokenValidatorFor2x.AUTH_TOKEN_KEY / AES_CBC_IV
     private static final String KEY_3X = "REPLACE_WITH_TOKEN_KEY";
     private static final String KEY_2X = "cUQ/EOXPtwKBNpiuUROhmg==";
     private static final String IV_2X = "Ra@domI!itVe#to$";

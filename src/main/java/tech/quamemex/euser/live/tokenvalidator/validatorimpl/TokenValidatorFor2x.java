@@ -33,7 +33,7 @@ public class TokenValidatorFor2x implements ITokenValidator {
     private static final Logger logger = LoggerFactory.getLogger(TokenValidatorFor2x.class);
 
     private static final String AUTH_TOKEN_KEY = "cUQ/EOXPtwKBNpiuUROhmg==";
-    private static final byte[] AES_CBD_IV = "Ra@domI!itVe#to$".getBytes();
+    private static final byte[] AES_CBC_IV = "Ra@domI!itVe#to$".getBytes();
 
     /**
      * 校验2.x用户token
@@ -95,7 +95,7 @@ public class TokenValidatorFor2x implements ITokenValidator {
             throws ApiException, JSONException, InvalidKeyException, NoSuchAlgorithmException,
             NoSuchPaddingException, InvalidAlgorithmParameterException, IllegalBlockSizeException, BadPaddingException {
         byte[] bytesToken = Base64.decode(token, 10);
-        byte[] decryptedBytesToken = AESSecurity.decrypt(bytesToken, Base64.decode(AUTH_TOKEN_KEY, 2), AES_CBD_IV);
+        byte[] decryptedBytesToken = AESSecurity.decrypt(bytesToken, Base64.decode(AUTH_TOKEN_KEY, 2), AES_CBC_IV);
 
         if (decryptedBytesToken == null) {
             throw new ApiException("decrypted 2.x token is null");

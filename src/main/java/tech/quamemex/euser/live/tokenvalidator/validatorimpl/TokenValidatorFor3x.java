@@ -10,6 +10,7 @@ import tech.quamemex.common.base.token.TokenTools;
 import tech.quamemex.euser.live.tokenvalidator.ITokenValidator;
 import tech.quamemex.euser.live.tokenvalidator.annotation.TokenValidator;
 import tech.quamemex.euser.live.tokenvalidator.bean.AccountToken;
+import tech.quamemex.euser.live.tokenvalidator.bean.AuthToken;
 import tech.quamemex.euser.live.tokenvalidator.bean.ValidatorCheckResultEndUser;
 import tech.quamemex.euser.live.tokenvalidator.enums.ValidateResultStatusCodeEnum;
 
@@ -47,7 +48,7 @@ public class TokenValidatorFor3x implements ITokenValidator {
         }
 
         // 2.检查mac是否合法
-        if (accountToken.getVersion() == 20170101 && !StringUtils.equals(accountToken.getDid(), mac)) {
+        if (accountToken.getVersion() == AuthToken.V1 && !StringUtils.equals(accountToken.getDid(), mac)) {
             logger.error("[enduser-token-validator]token(3.x) is invalid: mac is mismatched, mac={} tokenMac={}", mac, accountToken.getDid());
             checkResult.setStatusCode(ValidateResultStatusCodeEnum.MAC_MISMATCH.getStatusCode());
             checkResult.setStatusDescription(ValidateResultStatusCodeEnum.MAC_MISMATCH.getStatusDescription());
@@ -55,7 +56,7 @@ public class TokenValidatorFor3x implements ITokenValidator {
         }
 
         // 3.检查loginId是否合法
-        if (accountToken.getVersion() == 20171216 && !StringUtils.equals(accountToken.getLoginId(), loginId)) {
+        if (accountToken.getVersion() == AuthToken.V2 && !StringUtils.equals(accountToken.getLoginId(), loginId)) {
             logger.error("[enduser-token-validator]token(3.x) is invalid: loginId is mismatched, loginId={} tokenLoginId={}", loginId, accountToken.getLoginId());
             checkResult.setStatusCode(ValidateResultStatusCodeEnum.LOGINID_MISMATCH.getStatusCode());
             checkResult.setStatusDescription(ValidateResultStatusCodeEnum.LOGINID_MISMATCH.getStatusDescription());

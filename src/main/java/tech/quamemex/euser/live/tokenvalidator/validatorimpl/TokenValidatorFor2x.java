@@ -24,7 +24,7 @@ import tech.quamemex.euser.live.tokenvalidator.tool.AESSecurity;
 import tech.quamemex.euser.live.tokenvalidator.tool.Base64;
 
 /**
- * 1.1、2.X字段解析
+ * 2.X字段解析
  *
  */
 @TokenValidator(order = 200)

@@ -15,7 +15,7 @@ import tech.quamemex.euser.live.tokenvalidator.bean.ValidatorCheckResultEndUser;
 import tech.quamemex.euser.live.tokenvalidator.enums.ValidateResultStatusCodeEnum;
 
 /**
- * 1.2、3.X字段解析
+ * 3.X字段解析
  *
  */
 @TokenValidator(order = 100)
